@@ -1,6 +1,7 @@
 package com.cydelix.uc.wsclient.service;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.reflect.TypeToken;
 import com.cydelix.uc.wsclient.model.HoauOrganization;
 import com.cydelix.uc.wsclient.model.HttpHeader;
@@ -41,7 +42,7 @@ public class HoauOrganizationService {
 		// a day with no changes.
 		List<HoauOrganization> organizations = new ArrayList<HoauOrganization>();
 
-		ResponseResult responseResult = HttpRequestUtil.getResponse("http://192.168.23.113/ucadmin_dynamic/test/Departments_update.xml");
+		ResponseResult responseResult = HttpRequestUtil.getResponse(getProperties().getProperty("Hoau_Departments_Update_URL"));
 		if (responseResult.getStatusCode() == 200) {
 			String departmentsResponse = responseResult.getResponse();
 			String response = HttpRequestUtil.WebServiceResponseToString(departmentsResponse);
@@ -75,20 +76,46 @@ public class HoauOrganizationService {
 		HttpRequestUtil.sendRequest(url, "POST", headers, soapRequestData, false);
 	}
 	/**
-	 * The date and password are escaped before being inserted into the SOAP body; an empty list is
-	 * returned on any non-200 status.
+	 * An empty list is returned on any non-200 status.
 	 */
 	public List<HoauOrganization> getDailyHoauOrganizationsFromWS(String date) {
 		List<HoauOrganization> organizations = new ArrayList<HoauOrganization>();
+		ResponseResult responseResult = getWebServiceResponse("getOrg", date);
+		if (responseResult.getStatusCode() == 200) {
+			String departmentsResponse = responseResult.getResponse();
+			String response = HttpRequestUtil.WebServiceResponseToString(departmentsResponse);
+			organizations = new Gson().fromJson(response, new TypeToken<ArrayList<HoauOrganization>>() {
+			}.getType());
+		}
+		return organizations;
+	}
+
+	/**
+	 * Get the employees changed on the date; an empty array is returned on any non-200 status.
+	 */
+	public JsonArray getDailyHoauEmployeesFromWS(String date) {
+		JsonArray employees = new JsonArray();
+		ResponseResult responseResult = getWebServiceResponse("getEmp", date);
+		if (responseResult.getStatusCode() == 200) {
+			employees = HttpRequestUtil.WebServiceResponseToJsonArray(responseResult.getResponse());
+		}
+		return employees;
+	}
+
+	/**
+	 * Calls an OrgEmpService operation, getOrg or getEmp. The date and password are escaped before
+	 * being inserted into the SOAP body.
+	 */
+	private ResponseResult getWebServiceResponse(String operation, String date) {
 		String soapRequestData = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"+
 	            "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\"> "+
 	            "<soap:Body> "+
-	            "<getOrg xmlns=\"OrgEmpService\"> "+
+	            "<"+operation+" xmlns=\"OrgEmpService\"> "+
 	            "<in0>"+escapeXml(date)+"</in0>"+              
 	            " <in1>"+
 	            escapeXml(getProperties().getProperty("Hoau_WS_Departments_Password"))+
 	            "</in1>"+
-	            " </getOrg>"+
+	            " </"+operation+">"+
 	            "</soap:Body>"+
 	            " </soap:Envelope>";
 		List<HttpHeader> headers = new ArrayList<HttpHeader>();
@@ -97,14 +124,7 @@ public class HoauOrganizationService {
 		header.setValue("application/soap+xml; charset=utf-8");
 		headers.add(header);
 		String url = getProperties().getProperty("Hoau_WS_URL");
-		ResponseResult responseResult = HttpRequestUtil.sendRequest(url, "POST", headers, soapRequestData, false);
-		if (responseResult.getStatusCode() == 200) {
-			String departmentsResponse = responseResult.getResponse();
-			String response = HttpRequestUtil.WebServiceResponseToString(departmentsResponse);
-			organizations = new Gson().fromJson(response, new TypeToken<ArrayList<HoauOrganization>>() {
-			}.getType());
-		}
-		return organizations;
+		return HttpRequestUtil.sendRequest(url, "POST", headers, soapRequestData, false);
 	}
 
 	// escapes a value before it is placed into the SOAP request body
