@@ -37,11 +37,11 @@ public class OrganizationService {
 	static final Logger logger = Logger.getLogger(OrganizationService.class);
 
 	/**
-	 * Asks UMS for the whole subtree under rootOrganizationId, limited to types 1, 3 and 5; an
-	 * empty list is returned on any non-200 status.
+	 * Asks UMS for the whole subtree under rootOrganizationId, limited to types 1, 3 and 5; null
+	 * is returned on any non-200 status.
 	 */
 	public List<Organization> getAllOrganizations() {
-		List<Organization> organizations = new ArrayList<Organization>();
+		List<Organization> organizations = null;
 		ResponseResult responseResult = HttpRequestUtil
 				.getResponse(getProperties().getProperty("UMS_API") + "rs/organizations/" + getProperties().getProperty("rootOrganizationId")
 						+ "?scope=subtree&types=1,3,5");
@@ -62,6 +62,11 @@ public class OrganizationService {
 			// Reloads every organization on each pass so that a parent created earlier in this
 			// loop can be found; this costs one full fetch per department.
 			List<Organization> organizations = getAllOrganizations();
+			if (organizations == null) {
+				logger.error("Organizations cannot be read from UMS, Organizaton Code: " + hoauOrganization.getDeptcode()
+						+ " skipped.");
+				continue;
+			}
 			Organization parentOrganization = null;
 			if (hoauOrganization.getSupdeptcode() != null && !"".equals(hoauOrganization.getSupdeptcode())) {
 				parentOrganization = getOrganizationByCode(hoauOrganization.getSupdeptcode(), organizations);
@@ -114,13 +119,17 @@ public class OrganizationService {
 		// Fetched once before the loop, so deletions made during this run are not reflected in the
 		// list.
 		List<Organization> organizations = getAllOrganizations();
+		if (organizations == null) {
+			logger.error("Organizations cannot be read from UMS, none deleted.");
+			return;
+		}
 		for (HoauOrganization hoauOrganization : dailyOrganizations) {
 			Organization organization = getOrganizationByCode(hoauOrganization.getDeptcode(), organizations);
 			if (organization != null) {
 				// 判断organization下是否还有子organization，如果有，不予删除
 				boolean hasChildrenOrganizations = false;
-				// Deletion goes ahead only when both checks report nothing. A failed lookup leaves
-				// its flag false and does not block the DELETE.
+				// Deletion goes ahead only when both checks report nothing. A failed lookup sets its
+				// flag, as it cannot show the organization empty.
 				String url = getProperties().getProperty("UMS_API") + "rs/organizations/" + organization.getId() + "?scope=subtree&types=1,3,5";
 				ResponseResult childrenOrganizationsResponseResult = HttpRequestUtil.getResponse(url);
 				if (childrenOrganizationsResponseResult.getStatusCode() == 200) {
@@ -131,6 +140,8 @@ public class OrganizationService {
 						logger.error("Organization Id: " + organization.getId() + " code: " + organization.getCode()
 								+ " has children organizations, cannot delete it.");
 					}
+				} else {
+					hasChildrenOrganizations = true;
 				}
 
 				boolean hasMembers = false;
@@ -144,6 +155,8 @@ public class OrganizationService {
 						logger.error("Organization Id: " + organization.getId() + " code: " + organization.getCode()
 								+ " has members, cannot delete it.");
 					}
+				} else {
+					hasMembers = true;
 				}
 
 				if (!hasChildrenOrganizations && !hasMembers) {

@@ -3,10 +3,13 @@ package com.cydelix.uc.wsclient.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.cydelix.uc.wsclient.model.HoauOrganization;
 import com.cydelix.uc.wsclient.model.Organization;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -48,5 +51,34 @@ public class OrganizationServiceTest {
 		assertNull(service().getOrganizationTreeByCode("D09", organizations));
 		// An id missing from the list is logged and left out.
 		assertEquals("[Lost]", names(service().getOrganizationTreeByNodeCode("1-99-14", organizations)));
+	}
+
+	@Test
+	public void failedUmsLookupsNeitherDeleteNorCreate() throws Exception {
+		List<String> calls = new ArrayList<String>();
+		HttpServer ums = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		ums.createContext("/", exchange -> {
+			// Only the subtree of organization 1 can be read; every other call fails.
+			calls.add(exchange.getRequestMethod());
+			byte[] subtree = "[{id:15,code:'D09'}]".getBytes();
+			boolean found = exchange.getRequestURI().getPath().endsWith("/organizations/1");
+			exchange.sendResponseHeaders(found ? 200 : 500, found ? subtree.length : -1);
+			exchange.getResponseBody().write(found ? subtree : new byte[0]);
+			exchange.close();
+		});
+		ums.start();
+		try {
+			OrganizationService service = service();
+			service.getProperties().setProperty("UMS_API", "http://127.0.0.1:" + ums.getAddress().getPort() + "/");
+			List<HoauOrganization> departments = new Gson().fromJson("[{deptcode:'D09',deptname:'Wuxi',supdeptcode:''}]",
+					new TypeToken<ArrayList<HoauOrganization>>() {
+					}.getType());
+			service.dealCanceldOrganizations(departments);
+			service.getProperties().setProperty("rootOrganizationId", "2");
+			service.dealUpdatedOrganizations(departments);
+			assertEquals("[GET, GET, GET, GET]", calls.toString());
+		} finally {
+			ums.stop(0);
+		}
 	}
 }
