@@ -58,7 +58,7 @@ public class HttpRequestUtil {
 			HttpResponse response = httpClient.execute(getRequest);
 
 			InputStream stream = response.getEntity().getContent();
-			message = IOUtils.toString(stream);
+			message = IOUtils.toString(stream, "UTF-8");
 			result.setStatusCode(response.getStatusLine().getStatusCode());
 			result.setResponse(message);
 
@@ -188,7 +188,7 @@ public class HttpRequestUtil {
 			if (statusCode != 204) {
 				// Read response
 				InputStream stream = response.getEntity().getContent();
-				message = IOUtils.toString(stream);
+				message = IOUtils.toString(stream, "UTF-8");
 				result.setResponse(message);
 			}
 
@@ -256,13 +256,16 @@ public class HttpRequestUtil {
 			builder = sax.getResult(new InputSource(new StringReader(response)));
 		} catch (IOException e) {
 			e.printStackTrace();
+			logger.error(e);
+			throw new IllegalArgumentException("Web service response cannot be parsed.", e);
 		} catch (Exception e) {
 			e.printStackTrace();
+			logger.error(e);
+			throw new IllegalArgumentException("Web service response cannot be parsed.", e);
 		}
 
 		watch.stop();
 
-		// If parsing failed, builder is still null and this line throws NullPointerException.
 		return builder.toString();
 	}
 

@@ -1,6 +1,7 @@
 package com.cydelix.uc.wsclient.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.cydelix.uc.wsclient.TestServers;
 
@@ -11,6 +12,7 @@ import java.nio.file.Files;
 import java.util.Properties;
 
 import org.junit.Test;
+import org.xml.sax.SAXException;
 
 public class UtilTest {
 	@Test
@@ -20,6 +22,12 @@ public class UtilTest {
 				+ "</soap:Body></soap:Envelope>";
 		assertEquals("[{\"name\":\"A & B\"}]", HttpRequestUtil.WebServiceResponseToString(reply));
 		assertEquals("A & B", HttpRequestUtil.WebServiceResponseToJsonArray(reply).get(0).getAsJsonObject().get("name").getAsString());
+		try {
+			HttpRequestUtil.WebServiceResponseToString("<soap:Envelope>");
+			throw new AssertionError("a malformed reply must fail");
+		} catch (IllegalArgumentException e) {
+			assertTrue(e.getCause() instanceof SAXException);
+		}
 	}
 
 	@Test
