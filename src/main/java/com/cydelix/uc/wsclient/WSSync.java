@@ -36,17 +36,23 @@ public class WSSync {
 			List<HoauOrganization> hoauOrganizations = isInit ? hoauOrganizationService.getInitHoauOrganizations()
 					: hoauOrganizationService.getDailyHoauOrganizationsFromWS(date);
 
-			// Parents come before their children: the trees under the roots first, then the
-			// departments whose parent is not in the list, which may already exist in UMS.
+			// Parents come before their children: the trees under the roots first, then, level by
+			// level, the trees under the departments whose parent is not in the list, which may
+			// already exist in UMS.
 			List<HoauOrganization> canceledOrganizations = hoauOrganizationService.getCanceledHoauOrganizations(hoauOrganizations);
 			List<HoauOrganization> effectiveOrganizations = ListUtils.subtract(hoauOrganizations, canceledOrganizations);
-			List<HoauOrganization> hierarchicalOrganizations = hoauOrganizationService.getHierarchicalOrganizations(effectiveOrganizations);
-			List<HoauOrganization> otherOrganizations = hoauOrganizationService.getUnrelativeOrganizations(
-					new ArrayList<HoauOrganization>(ListUtils.subtract(effectiveOrganizations, hierarchicalOrganizations)));
+			List<HoauOrganization> orderedOrganizations = hoauOrganizationService.getHierarchicalOrganizations(effectiveOrganizations);
+			List<HoauOrganization> otherOrganizations = ListUtils.subtract(effectiveOrganizations, orderedOrganizations);
+			List<HoauOrganization> levelOrganizations = hoauOrganizationService.getUnrelativeOrganizations(
+					new ArrayList<HoauOrganization>(otherOrganizations));
+			while (levelOrganizations.size() > 0) {
+				orderedOrganizations = ListUtils.union(orderedOrganizations, levelOrganizations);
+				levelOrganizations = hoauOrganizationService.getChildHoauOrganizations(levelOrganizations, otherOrganizations);
+			}
 
 			OrganizationService organizationService = new OrganizationService();
 			organizationService.setProperties(properties);
-			organizationService.dealUpdatedOrganizations(ListUtils.union(hierarchicalOrganizations, otherOrganizations));
+			organizationService.dealUpdatedOrganizations(orderedOrganizations);
 			organizationService.dealCanceldOrganizations(canceledOrganizations);
 
 			UploadTaskService uploadTaskService = new UploadTaskService();

@@ -45,9 +45,9 @@ public class WSSyncTest {
 	public void dailyRunSyncsDepartmentsAndStoresTasks() throws Exception {
 		WSSync.main(new String[0]);
 
-		// Updated, created parent-first, created under a parent that only UMS has.
+		// Updated; created parent-first under a parent that only UMS has.
 		assertEquals("总公司", organization("D01").getName());
-		assertEquals("1-12-" + organization("D03").getId() + "-" + organization("D04").getId(), organization("D04").getNodeCode());
+		assertEquals("1-12-13-" + organization("D03").getId() + "-" + organization("D04").getId(), organization("D04").getNodeCode());
 		assertEquals("1-12-13-" + organization("D06").getId(), organization("D06").getNodeCode());
 		// Parent missing in UMS: not created. Canceled: deleted, unless it still has members.
 		assertNull(organization("D05"));

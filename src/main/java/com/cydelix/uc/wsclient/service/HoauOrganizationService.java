@@ -243,16 +243,19 @@ public class HoauOrganizationService {
 	}
 
 	/**
-	 * Empties the list passed in. Each pass removes only the ancestor it found, so the same
-	 * ancestor can be reached again from its descendants on later passes.
+	 * Gives the top ancestor of each department once, so no two results are related. Empties the
+	 * list passed in.
 	 */
 	public List<HoauOrganization> getUnrelativeOrganizations(List<HoauOrganization> effectiveOrganizations) {
 		List<HoauOrganization> unrelativeOrganizations = new ArrayList<HoauOrganization>();
+		List<HoauOrganization> allOrganizations = new ArrayList<HoauOrganization>(effectiveOrganizations);
 		while(effectiveOrganizations.size()>0){
 			HoauOrganization organization = effectiveOrganizations.get(0);
-			HoauOrganization ancestorOrganization  = getAncestorOrganization(organization, effectiveOrganizations);
-			unrelativeOrganizations.add(ancestorOrganization);
-			effectiveOrganizations.remove(ancestorOrganization);
+			HoauOrganization ancestorOrganization  = getAncestorOrganization(organization, allOrganizations);
+			if (!unrelativeOrganizations.contains(ancestorOrganization)) {
+				unrelativeOrganizations.add(ancestorOrganization);
+			}
+			effectiveOrganizations.remove(organization);
 		}
 		return unrelativeOrganizations;
 	}

@@ -49,9 +49,9 @@ public class HoauOrganizationServiceTest {
 	}
 
 	@Test
-	public void unrelativeOrdersEveryDepartmentParentFirst() {
+	public void unrelativeGivesEachTopAncestorOnce() {
 		List<HoauOrganization> departments = departments();
-		assertEquals("ABCEDF", codes(service.getUnrelativeOrganizations(departments)));
+		assertEquals("AEF", codes(service.getUnrelativeOrganizations(departments)));
 		assertTrue(departments.isEmpty());
 	}
 
