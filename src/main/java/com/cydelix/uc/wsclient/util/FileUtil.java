@@ -76,7 +76,9 @@ public class FileUtil {
 		// The stream is null when the file is found neither on the classpath nor under conf, and
 		// props.load then fails on it.
 		InputStream in = loadResourceFile(fileName);
-		props.load(in);
+		try (in) {
+			props.load(in);
+		}
 		return props;
 	}
 
@@ -104,7 +106,7 @@ public class FileUtil {
 		String response = "";
 		InputStream in = loadResourceFile(fileName);
 
-		try {
+		try (in) {
 			response = IOUtils.toString(in, encoding);
 		} catch (IOException e) {
 			e.printStackTrace();
