@@ -57,12 +57,10 @@ public class HoauOrganizationService {
 	 * called first or getProperties() is null.
 	 */
 	public List<HoauOrganization> getInitHoauOrganizations() throws FileNotFoundException{
-		List<HoauOrganization> organizations = new ArrayList<>();
 		String response = FileUtil.loadInitData(getProperties().getProperty("Hoau_Init_Departments_FilePath"));
 		logger.info("Init organizatons:");
-		organizations = new Gson().fromJson(response, new TypeToken<ArrayList<HoauOrganization>>() {
+		return new Gson().fromJson(response, new TypeToken<ArrayList<HoauOrganization>>() {
 		}.getType());
-		return organizations;
 	}
 
 	private void test(){
@@ -184,22 +182,20 @@ public class HoauOrganizationService {
 	public List<HoauOrganization> getHierarchicalOrganizations(List<HoauOrganization> effectiveOrganizations) {
 		List<HoauOrganization> hierarchicalOrganizations = new ArrayList<HoauOrganization>();
 		List<HoauOrganization> rootsOrganization = getRootsHoauOrganization(effectiveOrganizations);
-		hierarchicalOrganizations = (List<HoauOrganization>) ListUtils.sum(hierarchicalOrganizations, rootsOrganization);
-		List<HoauOrganization> parentOrganizations = new ArrayList<HoauOrganization>();
-		List<HoauOrganization> childrenOrganizations = new ArrayList<HoauOrganization>();
-		parentOrganizations = rootsOrganization;
-		childrenOrganizations = rootsOrganization;
+		hierarchicalOrganizations = ListUtils.sum(hierarchicalOrganizations, rootsOrganization);
+		List<HoauOrganization> parentOrganizations = rootsOrganization;
+		List<HoauOrganization> childrenOrganizations = rootsOrganization;
 
 		// Each level is subtracted from the pool, so a department is not picked again; departments
 		// whose parent chain never reaches a root are never output.
-		List<HoauOrganization> mayExistingOrganizations = (List<HoauOrganization>) ListUtils.subtract(effectiveOrganizations,
+		List<HoauOrganization> mayExistingOrganizations = ListUtils.subtract(effectiveOrganizations,
 				childrenOrganizations);
 		// Stops once a level yields no children; with no roots the result is empty.
 		while (childrenOrganizations.size() > 0) {
 			childrenOrganizations = getChildHoauOrganizations(parentOrganizations, mayExistingOrganizations);
-			mayExistingOrganizations = (List<HoauOrganization>) ListUtils.subtract(mayExistingOrganizations,
+			mayExistingOrganizations = ListUtils.subtract(mayExistingOrganizations,
 					childrenOrganizations);
-			hierarchicalOrganizations = (List<HoauOrganization>) ListUtils.sum(hierarchicalOrganizations,
+			hierarchicalOrganizations = ListUtils.sum(hierarchicalOrganizations,
 					childrenOrganizations);
 			parentOrganizations = childrenOrganizations;
 		}

@@ -11,7 +11,6 @@ public class SiteService {
 	 */
 	public static Site getSite(String siteId) throws IOException {
 		SiteDao siteDao = new SiteDao();
-		Site site = siteDao.getSite(siteId);
-		return site;
+		return siteDao.getSite(siteId);
 	}
 }

@@ -151,8 +151,7 @@ public class UploadTaskService {
 					.getResponse(getProperties().getProperty("UMS_API") + "rs/users/getUserByName?loginName=" + logingName);
 			if (responseResult.getStatusCode() == 200) {
 				String umsResponse = responseResult.getResponse();
-				Gson responseGson = new Gson();
-				umsUser = responseGson.fromJson(umsResponse, UMSUser.class);
+				umsUser = new Gson().fromJson(umsResponse, UMSUser.class);
 			}
 
 			UserProduct userProduct = null;
@@ -165,8 +164,7 @@ public class UploadTaskService {
 				if (ucProductResponseResult.getStatusCode() == 200) {
 					String ucProductResponse = ucProductResponseResult.getResponse();
 
-					Gson responseGson = new Gson();
-					userProduct = responseGson.fromJson(ucProductResponse, UserProduct.class);
+					userProduct = new Gson().fromJson(ucProductResponse, UserProduct.class);
 				}
 			}
 
@@ -341,8 +339,7 @@ public class UploadTaskService {
 		body.put("org_id", orgId);
 		body.put("users", userList);
 
-		UploadTask uploadTask = GenerateUploadTask(taskType, body);
-		return uploadTask;
+		return GenerateUploadTask(taskType, body);
 	}
 
 	/**
@@ -369,8 +366,7 @@ public class UploadTaskService {
 		}
 		body.put("users", users);
 
-		UploadTask uploadTask = GenerateUploadTask(taskType, body);
-		return uploadTask;
+		return GenerateUploadTask(taskType, body);
 	}
 
 	/**
@@ -388,7 +384,6 @@ public class UploadTaskService {
 		}
 		body.put("user_ids", userIds);
 
-		UploadTask uploadTask = GenerateUploadTask(taskType, body);
-		return uploadTask;
+		return GenerateUploadTask(taskType, body);
 	}
 }

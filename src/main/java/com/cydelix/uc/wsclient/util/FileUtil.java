@@ -42,10 +42,9 @@ public class FileUtil {
 		String siteId = props.getProperty("siteId");
 
 		// Get site
-		SiteService siteService = new SiteService();
 		// The site lookup needs a siteId from application.properties; customerCode and
 		// rootOrganizationId are derived from the site, not read from the file.
-		Site site = siteService.getSite(siteId);
+		Site site = SiteService.getSite(siteId);
 
 		// Set customer code and root organization id
 		props.setProperty("customerCode", site.getCustomerCode());
@@ -60,8 +59,7 @@ public class FileUtil {
 	 * @throws IOException
 	 */
 	public static Properties loadDatabaseProperties() throws IOException {
-		Properties props = loadProperties("db.properties");
-		return props;
+		return loadProperties("db.properties");
 	}
 
 	/**
@@ -89,8 +87,7 @@ public class FileUtil {
 	 * @throws FileNotFoundException
 	 */
 	public static String loadInitData(String fileName) throws FileNotFoundException {
-		String response = loadInitData(fileName, "UTF-8");
-		return response;
+		return loadInitData(fileName, "UTF-8");
 	}
 
 	/**

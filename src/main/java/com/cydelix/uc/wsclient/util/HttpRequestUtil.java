@@ -115,9 +115,7 @@ public class HttpRequestUtil {
 	 */
 	public static ResponseResult sendRequest(String url, String method, List<HttpHeader> headers, String body) {
 
-		ResponseResult result = sendRequest(url, method, headers, body, true);
-
-		return result;
+		return sendRequest(url, method, headers, body, true);
 	}
 
 	/**
@@ -231,9 +229,7 @@ public class HttpRequestUtil {
 		JsonParser parser = new JsonParser();
 		JsonElement elem = parser.parse(wsResponse);
 		// Throws if the unwrapped text is not a JSON array.
-		JsonArray jsonArray = elem.getAsJsonArray();
-
-		return jsonArray;
+		return elem.getAsJsonArray();
 	}
 
 	/**
