@@ -85,7 +85,7 @@ public class OrganizationService {
 				Organization organization = getOrganizationByCode(hoauOrganization.getDeptcode(), organizations);
 				if (organization != null) {
 					organization.setName(hoauOrganization.getDeptname());
-					// Updates store the abbreviation in upper case, while creates at 429 keep it
+					// Updates store the abbreviation in upper case, while creates below keep it
 					// as getFirstSpell returns it.
 					String abbreviation = PingYinUtil.getFirstSpell(hoauOrganization.getDeptname()).toUpperCase();
 					organization.setAbbreviation(abbreviation);

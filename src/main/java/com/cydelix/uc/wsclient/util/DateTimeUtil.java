@@ -11,7 +11,7 @@ import java.util.TimeZone;
 public class DateTimeUtil {
 	/**
 	 * 
-	 * Get today's date. DateTime util EN: Get today's date in the GMT+8 time zone.
+	 * Get today's date in the GMT+8 time zone.
 	 * @return Today's date.
 	 */
 	public static String getCurrentDate(){
@@ -25,8 +25,7 @@ public class DateTimeUtil {
 
 	/**
 	 * 
-	 * Get the current date and time. DateTime util EN: Get the current date and time
-	 * within the GMT+8 time zone.
+	 * Get the current date and time within the GMT+8 time zone.
 	 * @return Current date and time.
 	 */
 	public static String getCurrentDateTime(){
